@@ -133,6 +133,11 @@ public class ConcatenateTag extends BodyTagSupport {
 			}
 		} catch (Exception e) {
 			throw new JspException("Could not write output stream");
+		} finally {
+			try {
+				finalStream.close();
+			} catch (Exception e) {
+			}
 		}
 
 		// Captured before dropData clears target. After a file write the rest of the page still
@@ -157,6 +162,7 @@ public class ConcatenateTag extends BodyTagSupport {
 		try {
 			stream = AudioSystem.getAudioInputStream(f);
 		} catch (Exception e) {
+			closeStreams(list);
 			throw new JspException("Could not get audio file " + file);
 		}
 		// The first file read fixes the format for the whole sequence. Every later file must match
@@ -165,10 +171,23 @@ public class ConcatenateTag extends BodyTagSupport {
 			audioFormat = stream.getFormat();
 		} else {
 			if (!audioFormat.matches(stream.getFormat())) {
+				list.add(stream);
+				closeStreams(list);
 				throw new JspException("Invalid format for " + file);
 			}
 		}
 		list.add(stream);
+	}
+
+	// closes every stream in the list
+	private void closeStreams(List list) {
+		Iterator it = list.iterator();
+		while (it.hasNext()) {
+			try {
+				((AudioInputStream) it.next()).close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	private File lookupFile(String name) {

@@ -64,6 +64,18 @@ public class ConcatenateTagTest {
 		assertEquals(frames, stream.getFrameLength());
 	}
 
+	// how many files of the example web app this process holds open
+	private static int openExampleFiles() throws Exception {
+		int open = 0;
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < fds.length; i++) {
+			if (fds[i].getCanonicalPath().startsWith(hello.getCanonicalFile().getParent())) {
+				open++;
+			}
+		}
+		return open;
+	}
+
 	@Test
 	public void streamsJoinedFilesToResponse() throws Exception {
 		assertWav(frames(hello) + frames(world), get("/?file=hello.wav&file=world.wav"));
@@ -76,6 +88,7 @@ public class ConcatenateTagTest {
 		String page = text(get("/save.jsp?file=world.wav&target=" + param(target)));
 		assertTrue(page, page.contains("Saved " + target.getPath()));
 		assertEquals(frames(hello) + frames(world), frames(target));
+		assertEquals(0, openExampleFiles());
 	}
 
 	@Test
