@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyTagSupport;
@@ -112,8 +111,7 @@ public class ConcatenateTag extends BodyTagSupport {
 			}
 		}
 
-		AudioInputStream finalStream = null;
-		finalStream = new SequenceAudioInputStream(
+		AudioInputStream finalStream = new SequenceAudioInputStream(
 			audioFormat, 
 			streams);
 		try {
@@ -123,8 +121,7 @@ public class ConcatenateTag extends BodyTagSupport {
 					AudioFileFormat.Type.WAVE,
 					lookupFile(target));
 			} else {
-				OutputStream stream = ((HttpServletResponse) 
-					pageContext.getResponse()).getOutputStream();
+				OutputStream stream = pageContext.getResponse().getOutputStream();
 				AudioSystem.write(
 					finalStream, 
 					AudioFileFormat.Type.WAVE,
