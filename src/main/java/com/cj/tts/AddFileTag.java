@@ -25,7 +25,6 @@ public class AddFileTag extends BodyTagSupport {
 
 		// get body text		
 		BodyContent bodyContent = getBodyContent();
-		String sBody;
 		if (bodyContent == null) {
 			sBody = "";
 		} else {
