@@ -79,9 +79,8 @@ public class ConcatenateTag extends BodyTagSupport {
 	public int doEndTag() throws JspException {
 		ArrayList streams = new ArrayList();
 		int i;
-		String file;
 		
-		// add embedded files
+		// add files of the source attribute
 		if (array != null) {
 			// Only one source is read, in this order: array, then enumeration, then iterator. Each
 			// is consumed once and then cleared. Files from nested tags always come after it.
@@ -106,8 +105,7 @@ public class ConcatenateTag extends BodyTagSupport {
 		if (files != null) {
 			iterator = files.iterator();
 			while (iterator.hasNext()) {
-				file = (String) iterator.next();
-				addAudioFile(file, streams);
+				addAudioFile((String) iterator.next(), streams);
 			}
 		}
 
